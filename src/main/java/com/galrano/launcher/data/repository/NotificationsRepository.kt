@@ -1,0 +1,12 @@
+package com.galrano.launcher.data.repository
+
+import com.galrano.launcher.data.model.GalranoNotification
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Notification source; markAsRead returns nothing, so any change shows up only through the flow.
+ */
+interface NotificationsRepository {
+    fun getNotifications(): Flow<List<GalranoNotification>>
+    fun markAsRead(id: String)
+}

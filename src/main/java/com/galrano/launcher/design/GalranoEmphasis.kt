@@ -1,0 +1,4 @@
+package com.galrano.launcher.design
+
+/** Niveau d'emphase. */
+enum class GalranoEmphasis { Low, Medium, High, Sacred }

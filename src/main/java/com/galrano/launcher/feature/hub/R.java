@@ -1,0 +1,6 @@
+package com.galrano.launcher.feature.hub;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.galrano.launcher.feature.settings;
+
+public final class R {
+    private R() {
+    }
+}

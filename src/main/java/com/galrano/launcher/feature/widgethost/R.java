@@ -1,0 +1,6 @@
+package com.galrano.launcher.feature.widgethost;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,138 @@
+package com.galrano.launcher.feature.widgets
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.glance.GlanceModifier
+import androidx.glance.background
+import androidx.glance.color.ColorProvider
+import androidx.glance.layout.Column
+import androidx.glance.layout.Row
+import androidx.glance.layout.Spacer
+import androidx.glance.layout.fillMaxSize
+import androidx.glance.layout.fillMaxWidth
+import androidx.glance.layout.height
+import androidx.glance.layout.padding
+import androidx.glance.text.FontWeight
+import androidx.glance.text.Text
+import androidx.glance.text.TextStyle
+import androidx.glance.unit.ColorProvider
+
+import com.galrano.launcher.data.model.SapientiaProfile
+import com.galrano.launcher.design.GalranoAura
+import com.galrano.launcher.design.GalranoColors
+
+/**
+ * Colours are fixed once at file level, so the widget looks the same whether the device is in
+ * light or dark mode.
+ */
+private val WidgetBackground = fixedColor(GalranoColors.Surface)
+private val WidgetText = fixedColor(GalranoColors.Text)
+private val WidgetTextDim = fixedColor(GalranoColors.TextDim)
+private val WidgetSapientia = fixedColor(GalranoAura.Sapientia.core)
+
+/** Même couleur en mode jour et en mode nuit. */
+private fun fixedColor(color: Color): ColorProvider = ColorProvider(day = color, night = color)
+
+/**
+ * Smallest layout. It shows only the archetype, with "?" when no test has been taken.
+ */
+@Composable
+internal fun SapientiaSmall(profile: SapientiaProfile) {
+    Column(
+        modifier = GlanceModifier
+            .fillMaxSize()
+            .background(WidgetBackground)
+            .padding(8.dp),
+    ) {
+        Text(
+            text = profile.archetypeLabel ?: "?",
+            style = TextStyle(color = WidgetText, fontSize = 12.sp, fontWeight = FontWeight.Medium),
+        )
+    }
+}
+
+/**
+ * Medium layout. The attempt count is shown only when an archetype exists. Otherwise a single
+ * placeholder line replaces both.
+ */
+@Composable
+internal fun SapientiaMedium(profile: SapientiaProfile) {
+    Column(
+        modifier = GlanceModifier
+            .fillMaxSize()
+            .background(WidgetBackground)
+            .padding(12.dp),
+    ) {
+        Text(
+            text = "SAPIENTIA",
+            style = TextStyle(color = WidgetSapientia, fontSize = 11.sp, fontWeight = FontWeight.Medium),
+        )
+        Spacer(modifier = GlanceModifier.height(6.dp))
+        // Copied into a local val so the null check smart-casts it. A property read cannot be
+        // smart-cast.
+        val archetypeLabel = profile.archetypeLabel
+        if (archetypeLabel != null) {
+            Text(
+                text = archetypeLabel,
+                style = TextStyle(color = WidgetText, fontSize = 15.sp),
+            )
+            Spacer(modifier = GlanceModifier.height(4.dp))
+            Text(
+                text = "${profile.attemptsCount} passation(s)",
+                style = TextStyle(color = WidgetTextDim, fontSize = 12.sp),
+            )
+        } else {
+            Text(
+                text = "Test pas encore passé",
+                style = TextStyle(color = WidgetTextDim, fontSize = 13.sp),
+            )
+        }
+    }
+}
+
+/**
+ * Wide layout. It shows the same data as the medium one, as two side-by-side stats.
+ */
+@Composable
+internal fun SapientiaWide(profile: SapientiaProfile) {
+    Column(
+        modifier = GlanceModifier
+            .fillMaxSize()
+            .background(WidgetBackground)
+            .padding(12.dp),
+    ) {
+        Text(
+            text = "SAPIENTIA",
+            style = TextStyle(color = WidgetSapientia, fontSize = 11.sp, fontWeight = FontWeight.Medium),
+        )
+        Spacer(modifier = GlanceModifier.height(8.dp))
+        val archetypeLabel = profile.archetypeLabel
+        if (archetypeLabel != null) {
+            // Both stats use defaultWeight, so they split the row width equally.
+            Row(modifier = GlanceModifier.fillMaxWidth()) {
+                GlanceWidgetStat(
+                    label = "Archétype",
+                    value = archetypeLabel,
+                    textColor = WidgetText,
+                    dimColor = WidgetTextDim,
+                    modifier = GlanceModifier.defaultWeight(),
+                )
+                GlanceWidgetStat(
+                    label = "Passations",
+                    value = profile.attemptsCount.toString(),
+                    textColor = WidgetText,
+                    dimColor = WidgetTextDim,
+                    modifier = GlanceModifier.defaultWeight(),
+                )
+            }
+        } else {
+            // With no archetype, the attempt count is hidden even if it is non-zero.
+            Text(
+                text = "Test pas encore passé",
+                style = TextStyle(color = WidgetTextDim, fontSize = 13.sp),
+            )
+        }
+    }
+}

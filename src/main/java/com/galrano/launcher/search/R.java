@@ -1,0 +1,6 @@
+package com.galrano.launcher.search;
+
+public final class R {
+    private R() {
+    }
+}

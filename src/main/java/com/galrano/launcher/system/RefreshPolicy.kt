@@ -1,0 +1,17 @@
+package com.galrano.launcher.system
+
+/** How a widget's data gets delivered. */
+interface RefreshPolicy {
+    /**
+     * Refresh every given number of minutes.
+     */
+    data class Periodic(val minutes: Int) : RefreshPolicy
+    /**
+     * Data arrives from a sensor, only while shown.
+     */
+    data object SensorWhenVisible : RefreshPolicy
+    /**
+     * Data never needs refreshing.
+     */
+    data object Static : RefreshPolicy
+}
