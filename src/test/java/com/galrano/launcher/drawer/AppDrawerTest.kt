@@ -5,18 +5,22 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import com.galrano.launcher.Backend
 import com.galrano.launcher.hub.LauncherUi.installApp
 import com.galrano.launcher.hub.LauncherUi.open
+import com.galrano.launcher.hub.LauncherUi.poll
 import com.galrano.launcher.hub.LauncherUi.waitFor
 import com.galrano.launcher.hub.LauncherUi.waitGone
 import kotlinx.coroutines.runBlocking
@@ -71,8 +75,9 @@ class AppDrawerTest {
         compose.onAllNodesWithText("Comète").assertCountEquals(2)
     }
 
-    /** Long-press actions (favourite, hide), the « Favoris » and « Masquées » tabs, and a folder made by « Organiser », opened and dissolved. */
+    /** Long-press actions (favourite, hide), the « Favoris » and « Masquées » tabs, and a folder made by « Organiser », opened, renamed and dissolved, on a common phone screen. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     fun favouritesHiddenAndFolders() {
         installApp("org.essai.fil", "Fil", ApplicationInfo.CATEGORY_SOCIAL)
         installApp("org.essai.piaf", "Piaf", ApplicationInfo.CATEGORY_SOCIAL)
@@ -92,8 +97,11 @@ class AppDrawerTest {
         compose.onNodeWithText("Réseaux sociaux").performClick()
         compose.waitFor("Fil")
         compose.onNodeWithText("Piaf").assertExists()
+        compose.onNode(hasSetTextAction() and hasText("Réseaux sociaux")).performTextReplacement("Amis")
+        compose.onNode(hasSetTextAction() and hasText("Amis")).performImeAction()
+        compose.poll { compose.onAllNodesWithText("Amis").fetchSemanticsNodes().size == 2 } // the field, and the tile behind the dialog
         compose.onNodeWithText("Dissoudre le groupe").performClick()
-        compose.waitGone("Réseaux sociaux")
+        compose.waitGone("Amis")
         longPress("Piaf")
         compose.waitFor("Masquer du tiroir").performClick()
         compose.waitGone("Piaf")

@@ -47,6 +47,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.zIndex
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.galrano.launcher.design.LocalGalranoIconSizeDp
@@ -494,10 +495,13 @@ private fun GroupDialog(
     // instead of keeping the previous text.
     var name by remember(group.id) { mutableStateOf(group.name) }
     // Dismissing the dialog also saves the name, so an edit is kept even if Done was never
-    // pressed.
-    Dialog(onDismissRequest = { onRename(name); onDismiss() }) {
+    // pressed. The window takes the screen's width, not the platform's default dialog width: that
+    // one is measured first at the preferred dialog width, then at the width the window gets, and
+    // where the two differ the name field's layout changed at each pass and asked for another.
+    Dialog(onDismissRequest = { onRename(name); onDismiss() }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Column(
             Modifier
+                .padding(horizontal = 24.dp)
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(20.dp))
                 .background(GalranoColors.surface)
