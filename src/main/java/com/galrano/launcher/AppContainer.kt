@@ -44,6 +44,7 @@ import com.galrano.launcher.data.settings.PersonalizationRepository
 import com.galrano.launcher.data.terradex.TerradexRepository
 import com.galrano.launcher.data.widgets.WidgetStateRepository
 import com.galrano.launcher.feature.polariswidgets.framework.WidgetEnvironment
+import com.galrano.launcher.feature.widgets.GalranoWidgetsRefresh
 import com.galrano.launcher.search.knowledge.KnowledgeHub
 import com.galrano.launcher.search.knowledge.KnowledgeRepository
 import com.galrano.launcher.search.knowledge.PersonalContextProvider
@@ -69,6 +70,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 
 /**
@@ -200,6 +202,9 @@ class AppContainer(app: Application) {
                 wasTracking = state.isTracking
             }
         }
+        // Corpus, Sapientia et Akasha montrent le membre connecté : les widgets d'écran d'accueil
+        // posés sont redessinés à chaque connexion ou déconnexion.
+        widgetScope.launch { accountAccess.signedOut.drop(1).collect { GalranoWidgetsRefresh.refreshAll(app) } }
     }
 
     /**

@@ -1,8 +1,12 @@
 package com.galrano.launcher.glance
 
 import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -22,6 +26,7 @@ import com.galrano.launcher.feature.widgets.ConstellaWidgetReceiver
 import com.galrano.launcher.feature.widgets.CorpusWidgetReceiver
 import com.galrano.launcher.feature.widgets.GalranoWidgetSizes
 import com.galrano.launcher.feature.widgets.SapientiaWidgetReceiver
+import java.time.Duration
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
@@ -34,6 +39,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 
 /** The home-screen Glance widgets, rendered from their receivers as the system would, and their manifest entries. */
@@ -71,21 +77,49 @@ class HomeScreenWidgetsTest {
         assertEquals(listOf("CORPUS", "4321", "Pas aujourd'hui", "6000", "Objectif"), texts(CorpusWidgetReceiver(), GalranoWidgetSizes.wide))
     }
 
-    /** Signed in as Céleste: Sapientia shows her archetype, Akasha her unread messages and accepted friends. */
+    /** Signed in as Céleste: Sapientia shows her archetype. */
     @Test
-    fun sapientiaAndAkashaReadTheSignedInActivity() {
+    fun sapientiaReadsTheSignedInActivity() {
         Backend.signIn()
         assertEquals(listOf("SAPIENTIA", "Explorateur", "3 passation(s)"), texts(SapientiaWidgetReceiver(), GalranoWidgetSizes.medium))
-        // Other tests may write messages or reads, so the counts come from the stand-in's tables.
+    }
+
+    /**
+     * As Android updates a bound Akasha widget: APPWIDGET_UPDATE for its id reaches the receiver,
+     * Glance runs the update through WorkManager and the id ends with Akasha's RemoteViews (the host
+     * shows the smallest size: the unread count). A sign-in then draws the bound Akasha widgets with
+     * the member's count: here a second one, placed while the first one's Glance session (45 s, in
+     * which an update only refreshes its state) still runs.
+     */
+    @Test
+    fun akashaUpdateReachesItsWidgetIdAndSignInRedraws() {
+        val app = Backend.app
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val akasha = ComponentName(app, AkashaWidgetReceiver::class.java)
+        widgets.addInstalledProvider(AppWidgetProviderInfo().apply { provider = akasha })
+        widgets.bindAppWidgetId(7, akasha)
+        // Robolectric hands an explicit broadcast to every receiver whose filter takes its action (the
+        // six widgets' filters all do); a data URI, which those filters refuse and the receiver
+        // ignores, keeps it to the named receiver, as Android does.
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, Uri.parse("appwidget:7")).setComponent(akasha)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(7)))
+        fun waitShown(id: Int, expected: List<String>) {
+            fun shown() = widgets.getViewFor(id)?.let(::walk)
+            val end = System.currentTimeMillis() + 15_000 // the session runs on the main looper, frames paced by its clock
+            while (shown() != expected && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            assertEquals(expected, shown())
+        }
+        waitShown(7, listOf("0", "non lus")) // signed out
+        widgets.bindAppWidgetId(8, akasha)
+        Backend.signIn()
+        // Other tests may write messages or reads, so the count comes from the stand-in's tables.
         val me = Backend.DEMO_ID
         fun rows(table: String) = Backend.standIns.rows(table).map { r -> r.mapValues { it.value.jsonPrimitive.contentOrNull } }
         val reads = rows("ak_dm_reads").filter { it["user_id"] == me }.associate { it["peer_id"] to Instant.parse(it["read_at"]) }
         val unread = rows("ak_dm_messages").count { m ->
             m["receiver_id"] == me && reads[m["sender_id"]]?.let { Instant.parse(m["created_at"]) > it } ?: true
         }
-        val friends = rows("ak_friendships").count { it["status"] == "accepted" && me in listOf(it["requester_id"], it["addressee_id"]) }
-        assertEquals(listOf("AKASHA", "$unread message(s) non lu(s)", "$friends membre(s) connecté(s)"),
-            texts(AkashaWidgetReceiver(), GalranoWidgetSizes.medium))
+        waitShown(8, listOf("$unread", "non lus"))
     }
 
     /** The six receivers answer APPWIDGET_UPDATE and point at their widget info. */
@@ -106,11 +140,13 @@ class HomeScreenWidgetsTest {
     private fun texts(receiver: GlanceAppWidgetReceiver, size: DpSize): List<String> {
         val context = Backend.app
         val views = runBlocking { receiver.glanceAppWidget.compose(context, size = size) }
-        fun walk(v: View): List<String> = when (v) {
-            is TextView -> listOf(v.text.toString())
-            is ViewGroup -> (0 until v.childCount).flatMap { walk(v.getChildAt(it)) }
-            else -> emptyList()
-        }
-        return walk(views.apply(context, FrameLayout(context))).filter { it.isNotBlank() }
+        return walk(views.apply(context, FrameLayout(context)))
+    }
+
+    /** The non-blank texts of a widget's views, in layout order. */
+    private fun walk(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
+        is ViewGroup -> (0 until v.childCount).flatMap { walk(v.getChildAt(it)) }
+        else -> emptyList()
     }
 }

@@ -1,5 +1,6 @@
 package com.galrano.launcher.widgethost
 
+import android.app.Activity
 import android.appwidget.AppWidgetHostView
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The widget host route, opened from settings' « Gérer les widgets Android ». */
 @RunWith(RobolectricTestRunner::class)
@@ -33,17 +35,8 @@ class WidgetHostTest {
     /** An installed provider is picked, bound (binding allowed) and shown in an AppWidgetHostView; ✕ takes it away. */
     @Test
     fun pickBindAndShowAndroidWidget() {
-        val weather = ComponentName("org.meteo", "org.meteo.MeteoWidget")
-        val widgets = shadowOf(AppWidgetManager.getInstance(Backend.app))
-        widgets.addInstalledProvider(AppWidgetProviderInfo().apply {
-            provider = weather
-            minHeight = 110
-            providerInfo = ActivityInfo().apply {
-                packageName = weather.packageName; name = weather.className; nonLocalizedLabel = "Météo du jour"
-                applicationInfo = ApplicationInfo().apply { packageName = weather.packageName }
-            }
-        })
-        widgets.setAllowedToBindAppWidgets(true)
+        val weather = installWeatherProvider()
+        shadowOf(AppWidgetManager.getInstance(Backend.app)).setAllowedToBindAppWidgets(true)
         val scenario = compose.open("settings")
         compose.onNodeWithText("Gérer les widgets Android").performScrollTo().performClick()
         compose.waitFor("+ Ajouter un widget").performClick()
@@ -57,6 +50,38 @@ class WidgetHostTest {
         }
         compose.onNodeWithText("✕").performClick()
         compose.waitGone("Météo du jour")
+    }
+
+    /** A provider whose binding is not yet allowed: Android's bind dialog is asked, the user cancels it, and nothing is placed. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun cancelledBindPlacesNothing() {
+        val weather = installWeatherProvider()
+        shadowOf(AppWidgetManager.getInstance(Backend.app)).setAllowedToBindAppWidgets(false)
+        val scenario = compose.open("settings")
+        compose.onNodeWithText("Gérer les widgets Android").performScrollTo().performClick()
+        compose.waitFor("+ Ajouter un widget").performClick()
+        compose.waitFor("Météo du jour").performClick()
+        scenario.onActivity { activity ->
+            val asked = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(weather, asked.intent.getParcelableExtra<ComponentName>(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER))
+            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null)
+        }
+        compose.waitFor("+ Ajouter un widget")
+        compose.onNodeWithText("Météo du jour").assertDoesNotExist()
+    }
+
+    private fun installWeatherProvider(): ComponentName {
+        val weather = ComponentName("org.meteo", "org.meteo.MeteoWidget")
+        shadowOf(AppWidgetManager.getInstance(Backend.app)).addInstalledProvider(AppWidgetProviderInfo().apply {
+            provider = weather
+            minHeight = 110
+            providerInfo = ActivityInfo().apply {
+                packageName = weather.packageName; name = weather.className; nonLocalizedLabel = "Météo du jour"
+                applicationInfo = ApplicationInfo().apply { packageName = weather.packageName }
+            }
+        })
+        return weather
     }
 
     private fun View.hostViews(): List<AppWidgetHostView> =

@@ -176,9 +176,10 @@ class InAppWidgetsTest {
         shadowOf(Backend.app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
         showOnWidgetPage(WidgetId.SKY, WidgetSize.LARGE)
         waitForText("objets visibles", substring = true)
-        // The LARGE widget lists the first visible objects, the Sun first.
+        // The LARGE widget lists the first visible objects, the Sun first, in one text (the day-energy
+        // card's merged node may also hold a « Soleil » among its texts).
         compose.onNode(SemanticsMatcher("starts with Soleil") { node ->
-            node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.startsWith("Soleil") }
+            node.config.getOrNull(SemanticsProperties.Text)?.singleOrNull()?.text.orEmpty().startsWith("Soleil")
         }).assertExists()
     }
 
