@@ -14,7 +14,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.core.view.children
+import androidx.test.core.app.ActivityScenario
 import com.galrano.launcher.Backend
+import com.galrano.launcher.MainActivity
 import com.galrano.launcher.hub.LauncherUi.open
 import com.galrano.launcher.hub.LauncherUi.waitFor
 import com.galrano.launcher.hub.LauncherUi.waitGone
@@ -32,16 +34,12 @@ class WidgetHostTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    private val weather = ComponentName("org.meteo", "org.meteo.MeteoWidget")
+
     /** An installed provider is picked, bound (binding allowed) and shown in an AppWidgetHostView; ✕ takes it away. */
     @Test
     fun pickBindAndShowAndroidWidget() {
-        val weather = installWeatherProvider()
-        shadowOf(AppWidgetManager.getInstance(Backend.app)).setAllowedToBindAppWidgets(true)
-        val scenario = compose.open("settings")
-        compose.onNodeWithText("Gérer les widgets Android").performScrollTo().performClick()
-        compose.waitFor("+ Ajouter un widget").performClick()
-        compose.waitFor("org.meteo") // the picker: label and package of each provider
-        compose.onNodeWithText("Météo du jour").performClick()
+        val scenario = pickWeatherWidget(bindAllowed = true)
         compose.waitFor("✕")
         compose.onNodeWithText("Météo du jour").assertExists()
         scenario.onActivity { activity ->
@@ -56,12 +54,7 @@ class WidgetHostTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     fun cancelledBindPlacesNothing() {
-        val weather = installWeatherProvider()
-        shadowOf(AppWidgetManager.getInstance(Backend.app)).setAllowedToBindAppWidgets(false)
-        val scenario = compose.open("settings")
-        compose.onNodeWithText("Gérer les widgets Android").performScrollTo().performClick()
-        compose.waitFor("+ Ajouter un widget").performClick()
-        compose.waitFor("Météo du jour").performClick()
+        val scenario = pickWeatherWidget(bindAllowed = false)
         scenario.onActivity { activity ->
             val asked = shadowOf(activity).nextStartedActivityForResult
             assertEquals(weather, asked.intent.getParcelableExtra<ComponentName>(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER))
@@ -71,9 +64,10 @@ class WidgetHostTest {
         compose.onNodeWithText("Météo du jour").assertDoesNotExist()
     }
 
-    private fun installWeatherProvider(): ComponentName {
-        val weather = ComponentName("org.meteo", "org.meteo.MeteoWidget")
-        shadowOf(AppWidgetManager.getInstance(Backend.app)).addInstalledProvider(AppWidgetProviderInfo().apply {
+    /** Installs the weather provider, then picks it from settings' widget host. */
+    private fun pickWeatherWidget(bindAllowed: Boolean): ActivityScenario<MainActivity> {
+        val widgets = shadowOf(AppWidgetManager.getInstance(Backend.app))
+        widgets.addInstalledProvider(AppWidgetProviderInfo().apply {
             provider = weather
             minHeight = 110
             providerInfo = ActivityInfo().apply {
@@ -81,7 +75,13 @@ class WidgetHostTest {
                 applicationInfo = ApplicationInfo().apply { packageName = weather.packageName }
             }
         })
-        return weather
+        widgets.setAllowedToBindAppWidgets(bindAllowed)
+        val scenario = compose.open("settings")
+        compose.onNodeWithText("Gérer les widgets Android").performScrollTo().performClick()
+        compose.waitFor("+ Ajouter un widget").performClick()
+        compose.waitFor("org.meteo") // the picker: label and package of each provider
+        compose.onNodeWithText("Météo du jour").performClick()
+        return scenario
     }
 
     private fun View.hostViews(): List<AppWidgetHostView> =
