@@ -36,11 +36,11 @@ object ConstellaLunarSign {
         // lp stays in degrees while the periodic terms use radians, so each sine coefficient is a
         // correction in degrees.
         val longitude = lp +
-            6.289 * sin(mp) -
+            6.289 * sin(mp) +
             1.274 * sin(2 * d - mp) +
             0.658 * sin(2 * d) -
-            0.186 * sin(m) -
-            0.059 * sin(2 * d - 2 * mp) -
+            0.186 * sin(m) +
+            0.059 * sin(2 * d - 2 * mp) +
             0.057 * sin(2 * d - m - mp) +
             0.053 * sin(2 * d + mp) +
             0.046 * sin(2 * d - m) +
