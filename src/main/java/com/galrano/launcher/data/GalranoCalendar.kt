@@ -87,6 +87,6 @@ object GalranoCalendar {
     /** Index 0 = Bélier (mois 1) → index 12 = Poissons (mois 13). */
     private val ZODIAC_BY_MONTH = listOf(
         "Bélier", "Taureau", "Gémeaux", "Cancer", "Lion", "Vierge",
-        "Balance", "Scorpion", "Serpentaire", "Capricorne", "Verseau", "Sagittaire", "Poissons"
+        "Balance", "Scorpion", "Serpentaire", "Sagittaire", "Capricorne", "Verseau", "Poissons"
     )
 }

@@ -34,7 +34,7 @@ class CalendarRulesTest {
         assertEquals(CalendarDay(2026, 13, 28), GalranoCalendar.fromCivil(LocalDate.of(2027, 3, 31)))
         assertEquals(CalendarDay(2027, 13, 28), GalranoCalendar.fromCivil(LocalDate.of(2028, 3, 31)))
         assertEquals(CalendarDay(2028, 1, 1), GalranoCalendar.fromCivil(LocalDate.of(2028, 4, 1)))
-        assertEquals("Capricorne", GalranoCalendar.zodiacFor(10))
+        assertEquals("Sagittaire", GalranoCalendar.zodiacFor(10))
         assertEquals("Bélier", GalranoCalendar.zodiacFor(14))
         // Thirteen signs of 360/13°, the first starting 11° from the longitude's zero.
         assertEquals("Bélier", GalranoCalendar.zodiacForLongitude(11.0))
@@ -46,7 +46,7 @@ class CalendarRulesTest {
     fun monthGridStartsOnTheFirstDayOfTheGalranoMonth() {
         val month = MonthCalendar.forDate(LocalDate.of(2026, 12, 13), ZoneOffset.UTC)
         assertEquals(10, month.month)
-        assertEquals("Capricorne", month.zodiac)
+        assertEquals("Sagittaire", month.zodiac)
         assertEquals(28, month.cells.size)
         assertEquals(LocalDate.of(2026, 12, 9), month.cells.first().date)
         assertEquals(listOf(5), month.cells.filter { it.isToday }.map { it.dayInMonth })

@@ -72,7 +72,7 @@ class HomeScreenWidgetsTest {
         Backend.standIns.insert("corpus_body_data", """{"user_id":"b3f1c2d4-5e6f-4a7b-8c9d-0e1f2a3b4c5d","data":{"stepGoal":6000,
             "pas":[{"date":"${todayUtc.minusDays(1)}","steps":7100},{"date":"$todayUtc","steps":4321}]}}""")
         // Born 1988-02-03, birth time unknown: no ascendant.
-        assertEquals(listOf("ASTRAE", "Soleil Sagittaire", "Lune Lion", "Ascendant ?"),
+        assertEquals(listOf("ASTRAE", "Soleil Verseau", "Lune Lion", "Ascendant ?"),
             texts(AstraeWidgetReceiver(), GalranoWidgetSizes.medium))
         assertEquals(listOf("CORPUS", "4321", "Pas aujourd'hui", "6000", "Objectif"), texts(CorpusWidgetReceiver(), GalranoWidgetSizes.wide))
     }
