@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** MissionTracker's branches: what resume brings back, and which phases start, abort and dismiss act on. */
+/** MissionTracker's branches: what resume brings back, and which phases start, abort, cancel and dismiss act on. */
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -96,6 +96,13 @@ class MissionTrackerTest {
         assertEquals("Android a refusé le suivi", tracker.state.value.message)
         tracker.dismiss()
         assertNull(tracker.state.value.kind)
+
+        // Cancelled while still starting: the start does not bring the mission back.
+        tracker.start(MissionKind.CIEL)
+        tracker.cancel()
+        scope.runCurrent()
+        assertEquals(MissionPhase.IDLE, tracker.state.value.phase)
+        assertNull(store.load())
 
         // Already credited today according to the ledger: refused before any session is opened.
         shadowOf(Backend.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)

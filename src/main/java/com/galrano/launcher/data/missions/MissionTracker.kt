@@ -45,6 +45,7 @@ class MissionTracker(
     private var lastDoneRefresh = 0L
 
     private var trackingJob: Job? = null
+    private var startJob: Job? = null
     private var pendingSession: MissionSession? = null
 
     fun hasLocationPermission(): Boolean =
@@ -89,7 +90,7 @@ class MissionTracker(
 
         // Set synchronously so a second start during the launch sees isRunning and is refused.
         _state.value = MissionState(kind, MissionPhase.STARTING)
-        scope.launch {
+        startJob = scope.launch {
             if (kind.nativeTracking && !hasLocationPermission()) {
                 fail(kind, "Autorisez la localisation précise pour suivre la mission.")
                 return@launch
@@ -111,6 +112,7 @@ class MissionTracker(
                 fail(kind, e.message ?: "Impossible de démarrer la mission.")
                 return@launch
             }
+            if (!isActive) return@launch
             val startedAt = clock()
             _state.value = MissionState(kind, MissionPhase.ACTIVE, startedAt = startedAt)
             // Persisted before tracking starts so resume can find the session even if no
@@ -147,6 +149,8 @@ class MissionTracker(
 
     fun cancel() {
         val kind = _state.value.kind
+        startJob?.cancel()
+        startJob = null
         trackingJob?.cancel()
         trackingJob = null
         pendingSession = null
