@@ -63,6 +63,10 @@ class HubTest {
     @Test
     fun messagesFromConversationToLiveReply() {
         Backend.signIn()
+        // Two hundred older messages: the thread keeps its newest 200, so the seed's still show (the older ones then go).
+        Backend.rest("POST", "ak_dm_messages", (0 until 200).joinToString(",", "[", "]") {
+            """{"sender_id":"$LUNE_ID","receiver_id":"${Backend.DEMO_ID}","content":"Ancien message $it","created_at":"2026-11-01T${"%02d:%02d".format(it / 60, it % 60)}:00Z"}"""
+        })
         val scenario = compose.open("hub")
         compose.waitFor("Ouvrir la messagerie →").performClick()
         compose.waitFor("Orion")
@@ -74,6 +78,7 @@ class HubTest {
         compose.onNode(hasSetTextAction()).performTextInput("lun")
         compose.waitFor("Ami").performClick()
         compose.waitFor("On se fait une marche dimanche matin ?")
+        Backend.rest("DELETE", "ak_dm_messages?content=like.Ancien*")
         compose.onNode(hasSetTextAction()).performTextInput("Oui, 9 h au parc !")
         compose.onNodeWithText("➤").performClick()
         compose.poll {

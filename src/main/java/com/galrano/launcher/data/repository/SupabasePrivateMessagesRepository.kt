@@ -144,12 +144,12 @@ class SupabasePrivateMessagesRepository(
                         and { eq("sender_id", peerId); eq("receiver_id", me) }
                     }
                 }
-                order("created_at", Order.ASCENDING)
-                // Ascending order with a limit of 200 keeps the oldest 200 messages of the thread,
-                // so newer ones beyond that are not loaded.
+                order("created_at", Order.DESCENDING)
+                // Descending order with a limit of 200 keeps the newest 200 messages of the thread;
+                // the list is reversed below so they are shown oldest first.
                 limit(200)
             }.decodeList<DmRowDto>()
-            rows
+            rows.reversed()
         }.mapCatching { list ->
             list.map { row ->
                 PrivateMessage(

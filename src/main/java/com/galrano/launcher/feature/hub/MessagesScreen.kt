@@ -332,12 +332,13 @@ private fun ChatThread(model: MessagesViewModel, conversation: Conversation) {
     var draft by remember(conversation.peerId) { mutableStateOf("") }
     val listState = rememberLazyListState()
     // The count is zero while loading and on error, so the scroll effect below never targets an
-    // index in a list that is not displayed. The effect is keyed on the count, not the list, so it
-    // scrolls only when the number of messages changes. A reload that returns the same number of
-    // messages does not scroll again.
+    // index in a list that is not displayed. The effect is keyed on the count and the newest
+    // message, not the list, so it scrolls only when a message is added, also to a thread at its
+    // 200-message limit. A reload that returns the same messages does not scroll again.
     val messageCount = (resource as? Resource.Success)?.data?.size ?: 0
+    val newestId = (resource as? Resource.Success)?.data?.lastOrNull()?.id
     // Défilement jusqu’au dernier message à chaque chargement / réception.
-    LaunchedEffect(messageCount) {
+    LaunchedEffect(messageCount, newestId) {
         // The last index is count minus one, so a list of 5 messages scrolls to item 4. The guard
         // keeps the index from going to -1 on an empty list.
         if (messageCount > 0) listState.animateScrollToItem(messageCount - 1)
