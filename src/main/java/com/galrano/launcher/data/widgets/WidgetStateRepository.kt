@@ -9,6 +9,11 @@ import java.util.UUID
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.decodeFromJsonElement
+import kotlinx.serialization.json.encodeToJsonElement
+import kotlinx.serialization.json.jsonArray
 
 /**
  * Native Android App Widgets placed on the launcher pages.
@@ -31,18 +36,26 @@ class WidgetStateRepository(private val context: Context) {
     }
 
     val instances: Flow<List<WidgetInstance>> =
-        context.nativeWidgetsDataStore.data.map { prefs -> decode(prefs) }
+        context.nativeWidgetsDataStore.data.map { prefs -> entries(prefs).mapNotNull(::decode) }
 
-    private fun decode(prefs: Preferences): List<WidgetInstance> =
+    // Each stored entry decodes on its own, so one that no longer decodes (a widget id renamed or
+    // removed in an update) hides only itself.
+    private fun entries(prefs: Preferences): List<JsonElement> =
         prefs[Keys.INSTANCES]
-            ?.let { runCatching { json.decodeFromString<List<WidgetInstance>>(it) }.getOrNull() }
+            ?.let { runCatching { json.parseToJsonElement(it).jsonArray.toList() }.getOrNull() }
             ?: emptyList()
+
+    private fun decode(entry: JsonElement): WidgetInstance? =
+        runCatching { json.decodeFromJsonElement<WidgetInstance>(entry) }.getOrNull()
 
     // Decoding and re-encoding happen inside one DataStore edit, so concurrent add/update/remove
     // calls serialize and none overwrites another's change.
     private suspend fun mutate(transform: (List<WidgetInstance>) -> List<WidgetInstance>) {
         context.nativeWidgetsDataStore.edit { prefs ->
-            prefs[Keys.INSTANCES] = json.encodeToString(transform(decode(prefs)))
+            // Entries that no longer decode are written back as they were stored, after the others.
+            val entries = entries(prefs)
+            val changed = transform(entries.mapNotNull(::decode)).map { json.encodeToJsonElement(it) }
+            prefs[Keys.INSTANCES] = json.encodeToString(JsonArray(changed + entries.filter { decode(it) == null }))
         }
     }
 
