@@ -32,6 +32,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -244,6 +245,7 @@ fun AppDrawerScreen(viewModel: AppDrawerViewModel, onClose: () -> Unit) {
             var dragOffset by remember { mutableStateOf(Offset.Zero) }
             val showAll = uiState.currentTab != "Masquées"
             val entries = uiState.entries
+            val latestEntries by rememberUpdatedState(entries)
             LazyVerticalGrid(columns = GridCells.Adaptive(80.dp), modifier = Modifier.weight(1f).fillMaxWidth(), state = gridState) {
                 items(
                     items = entries,
@@ -309,7 +311,7 @@ fun AppDrawerScreen(viewModel: AppDrawerViewModel, onClose: () -> Unit) {
                                                         nearCentre = (dropX - h.offset.x) / h.size.width in 0.25f..0.75f &&
                                                             (dropY - h.offset.y) / h.size.height in 0.25f..0.75f
                                                     }
-                                                }?.let { hit -> entries.firstOrNull { it.key == hit.key } }
+                                                }?.let { hit -> latestEntries.firstOrNull { it.key == hit.key } }
                                                 draggingKey = null
                                                 dragOffset = Offset.Zero
                                                 when {
