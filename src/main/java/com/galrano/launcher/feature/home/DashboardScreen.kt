@@ -125,7 +125,7 @@ fun DashboardScreen(
     // Until the wallet arrives (null), every balance shows as zero instead of leaving the screen
     // empty.
     val walletValue = wallet ?: AthanorWallet(incarnationPoints = 0L, stardust = 0L, polstar = 0.0)
-    val dailyGains = rememberDailyGains(walletValue)
+    val dailyGains = if (wallet != null) rememberDailyGains(walletValue) else DailyGains(0, 0)
 
     // Only checkedIn is saveable, so it survives configuration changes and process recreation. The
     // claimed ids, toasts and counters below use plain remember and reset in those cases.
