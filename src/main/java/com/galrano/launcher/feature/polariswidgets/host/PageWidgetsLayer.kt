@@ -160,7 +160,7 @@ private fun FreeWidget(
     val def = WidgetRegistry.get(w.widget)
     val actions = LocalWidgetActions.current
     // État à jour partout où il est lu : le bloc de geste ne relance que si
-    // l'instance ou l'orientation change, jamais à chaque onEdit.
+    // l'instance, l'orientation ou la position enregistrée change, jamais à chaque onEdit.
     val openWidget = rememberUpdatedState { actions.open(def.destination) }
     val editThis = rememberUpdatedState(onEdit)
     val mod = Modifier
@@ -179,7 +179,7 @@ private fun FreeWidget(
         }
         // Tap : ouvre le widget. Appui long puis glisser : déplace le widget ;
         // appui long sans mouvement : ouvre l'édition.
-        .pointerInput(w.instanceId, landscape) {
+        .pointerInput(w.instanceId, landscape, offset) {
             awaitEachGesture {
                 val down = awaitFirstDown(requireUnconsumed = false)
                 val longPress = awaitLongPressOrCancellation(down.id)
