@@ -168,12 +168,12 @@ fun CardCalendarScreen(onClose: () -> Unit) {
                         // so taps and pinches are handled independently.
                         detectTapGestures(
                             onDoubleTap = { _ ->
-                                val lv = levelFor(camera.scale)
                                 val zIn = when (camera.scale.compareTo(10f)) {
                                     -1 -> 10f
                                     else -> camera.scale * 1.6f
                                 }.coerceIn(1f, MAX_SCALE)
-                                animateTo(Camera(zIn, focusFor(lv, selectedWeek)))
+                                // The focus is the zoomed-in level's: from the year's centre, the view lands on the ring.
+                                animateTo(Camera(zIn, focusFor(levelFor(zIn), selectedWeek)))
                             },
                             onTap = { tap ->
                                 val radius = minOf(size.width, size.height) * 0.36f * camera.scale
