@@ -324,7 +324,8 @@ internal fun SkyContent(state: WidgetRenderState) {
                             // shows 99 %.
                             val illumPct = (moon.moonIllumination * 100.0).toInt()
                             val phase = "Lune éclairée à $illumPct %"
-                            val visibility = "au-dessus de l'horizon"
+                            val moonUp = moon.bodies.any { it.kind == SkyBodyKind.MOON && it.position.aboveHorizon }
+                            val visibility = if (moonUp) "au-dessus de l'horizon" else "sous l'horizon"
                             Text(
                                 "$phase · $visibility",
                                 color = WidgetPalette.textMuted,
