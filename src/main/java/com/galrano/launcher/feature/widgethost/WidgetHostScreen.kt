@@ -24,6 +24,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -176,9 +177,10 @@ private fun HostedWidgetView(widgetId: Int, manager: WidgetHostManager, onRemove
             Text(text = "✕", color = GalranoColors.textFaint, modifier = Modifier.clickable { onRemove() }.padding(4.dp))
         }
         Spacer(modifier = Modifier.height(4.dp))
-        // minHeight is used directly as a dp value, with a floor of 60dp. For example, minHeight
-        // 40 gives 60dp and 110 gives 110dp.
-        val heightDp = remember(info) { info.minHeight.dp.coerceAtLeast(60.dp) }
+        // minHeight is in pixels and is converted to dp, with a floor of 60dp. For example, at
+        // baseline density minHeight 40 gives 60dp and 110 gives 110dp.
+        val density = LocalDensity.current
+        val heightDp = remember(info, density) { with(density) { info.minHeight.toDp() }.coerceAtLeast(60.dp) }
         // The factory runs only when the view is first created. Recomposition does not rebuild the
         // hosted widget view.
         AndroidView(factory = { manager.createView(widgetId, info) }, modifier = Modifier.fillMaxWidth().height(heightDp))
