@@ -180,6 +180,7 @@ object AstrolabeRenderer {
         val sunY = pointY(rOuter, data.sunAngle)
         p.style = Paint.Style.FILL
         val glowR = u * 7f
+        p.alpha = 255
         // The glow is fainter at night, but the sun marker is still drawn at its angle.
         p.shader = RadialGradient(
             sunX, sunY, glowR,
@@ -251,6 +252,8 @@ object AstrolabeRenderer {
     /** Dark moon disc with its lit part for [fraction] of the lunar cycle, optionally glowing. */
     private fun drawMoon(canvas: Canvas, paint: Paint, x: Float, y: Float, r: Float, fraction: Double, glow: Boolean) {
         paint.style = Paint.Style.FILL
+        // The paint's alpha would also dim the shaders, so it is made opaque first.
+        paint.alpha = 255
         if (glow) {
             val glowR = r * 1.9f
             paint.shader = RadialGradient(x, y, glowR, intArrayOf(withAlpha(SILVER, 0.28f), 0), null, Shader.TileMode.CLAMP)
