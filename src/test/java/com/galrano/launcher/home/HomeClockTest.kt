@@ -46,9 +46,8 @@ class HomeClockTest {
     fun clockCardsGuidanceAndSolarToggle() {
         Backend.standIns
         compose.mainClock.advanceTimeBy(2_000)
-        // The clock runs on the system zone, or on Paris when the system sits at UTC+0.
-        val zone = ZoneId.systemDefault().takeIf { it.rules.getOffset(Instant.now()).totalSeconds != 0 }
-            ?: ZoneId.of("Europe/Paris")
+        // The clock runs on the system zone, UTC+0 included.
+        val zone = ZoneId.systemDefault()
         val now = ZonedDateTime.now(zone)
         compose.onNode(hasText("%tR".format(now)) or hasText("%tR".format(now.plusMinutes(1)))).assertExists()
         // Guidance of the day of year; day energy from the day of the 28-day month (year from April 1st).

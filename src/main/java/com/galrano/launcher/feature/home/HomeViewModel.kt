@@ -25,7 +25,6 @@ import com.galrano.launcher.search.knowledge.KnowledgeSearchProvider
 import com.galrano.launcher.system.DeviceLocation
 import com.galrano.launcher.system.InstalledApp
 import com.galrano.launcher.system.InstalledAppsRepository
-import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -181,17 +180,8 @@ class HomeViewModel(
         }
     }
 
-    /**
-     * Fuseau de l'horloge : fuseau réel du système, sauf si son décalage courant est nul ;
-     * on recale alors sur Europe/Paris.
-     */
-    private fun clockZone(): ZoneId {
-        val sys = ZoneId.systemDefault()
-        // A zero offset at this instant is treated as an unset system zone, so any zone sitting at
-        // UTC+0 right now (not only UTC itself) is replaced by Europe/Paris.
-        val atUtc = sys.rules.getOffset(Instant.now()).totalSeconds == 0
-        return if (atUtc) ZoneId.of("Europe/Paris") else sys
-    }
+    /** Fuseau de l'horloge : fuseau réel du système, y compris un fuseau à décalage nul. */
+    private fun clockZone(): ZoneId = ZoneId.systemDefault()
 
     /** Recalcule la jauge d'énergie à chaque changement de jour (idempotent entre deux ticks). */
     private fun refreshEnergy(today: LocalDate) {

@@ -4,7 +4,6 @@ import android.content.Context
 import com.galrano.launcher.data.LunarCalc
 import com.galrano.launcher.data.SolarClock
 import com.galrano.launcher.system.DeviceLocation
-import java.time.Instant
 import java.time.ZoneId
 import java.time.ZonedDateTime
 
@@ -20,10 +19,9 @@ class SkyInfo(
     val polarisTime: String,
 ) {
     companion object {
-        // Un fuseau à décalage nul est traité comme non configuré.
+        // Fuseau horaire de l'appareil, y compris un fuseau à décalage nul.
         private val zone: ZoneId
-            get() = ZoneId.systemDefault().takeIf { it.rules.getOffset(Instant.now()).totalSeconds != 0 }
-                ?: ZoneId.of("Europe/Paris")
+            get() = ZoneId.systemDefault()
 
         fun compute(context: Context): SkyInfo {
             val now = ZonedDateTime.now(zone)
