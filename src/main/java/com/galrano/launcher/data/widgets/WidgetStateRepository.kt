@@ -54,8 +54,10 @@ class WidgetStateRepository(private val context: Context) {
         context.nativeWidgetsDataStore.edit { prefs ->
             // Entries that no longer decode are written back as they were stored, after the others.
             val entries = entries(prefs)
-            val changed = transform(entries.mapNotNull(::decode)).map { json.encodeToJsonElement(it) }
-            prefs[Keys.INSTANCES] = json.encodeToString(JsonArray(changed + entries.filter { decode(it) == null }))
+            val decoded = entries.map(::decode)
+            val changed = transform(decoded.filterNotNull()).map { json.encodeToJsonElement(it) }
+            val kept = entries.filterIndexed { i, _ -> decoded[i] == null }
+            prefs[Keys.INSTANCES] = json.encodeToString(JsonArray(changed + kept))
         }
     }
 
