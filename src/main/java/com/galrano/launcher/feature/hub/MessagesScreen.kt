@@ -335,8 +335,9 @@ private fun ChatThread(model: MessagesViewModel, conversation: Conversation) {
     // index in a list that is not displayed. The effect is keyed on the count and the newest
     // message, not the list, so it scrolls only when a message is added, also to a thread at its
     // 200-message limit. A reload that returns the same messages does not scroll again.
-    val messageCount = (resource as? Resource.Success)?.data?.size ?: 0
-    val newestId = (resource as? Resource.Success)?.data?.lastOrNull()?.id
+    val messages = (resource as? Resource.Success)?.data
+    val messageCount = messages?.size ?: 0
+    val newestId = messages?.lastOrNull()?.id
     // Défilement jusqu’au dernier message à chaque chargement / réception.
     LaunchedEffect(messageCount, newestId) {
         // The last index is count minus one, so a list of 5 messages scrolls to item 4. The guard
