@@ -63,7 +63,7 @@ class HubTest {
     @Test
     fun messagesFromConversationToLiveReply() {
         Backend.signIn()
-        // Two hundred older messages: the thread keeps its newest 200, so the seed's still show (the older ones then go).
+        // Two hundred older messages: the thread keeps its newest 200, so the seed's and the new ones still show.
         Backend.rest("POST", "ak_dm_messages", (0 until 200).joinToString(",", "[", "]") {
             """{"sender_id":"$LUNE_ID","receiver_id":"${Backend.DEMO_ID}","content":"Ancien message $it","created_at":"2026-11-01T${"%02d:%02d".format(it / 60, it % 60)}:00Z"}"""
         })
@@ -78,7 +78,6 @@ class HubTest {
         compose.onNode(hasSetTextAction()).performTextInput("lun")
         compose.waitFor("Ami").performClick()
         compose.waitFor("On se fait une marche dimanche matin ?")
-        Backend.rest("DELETE", "ak_dm_messages?content=like.Ancien*")
         compose.onNode(hasSetTextAction()).performTextInput("Oui, 9 h au parc !")
         compose.onNodeWithText("➤").performClick()
         compose.poll {
@@ -102,6 +101,9 @@ class HubTest {
         compose.onNodeWithText("Oui, 9 h au parc !").assertExists()
         scenario.close() // the thread stops reading (and marking read), then the seed's unread state comes back
         runBlocking {
+            // With no channel left to tell, so that the JVM-wide realtime client gets no burst of 200 deletions.
+            GalranoSupabaseClient.client.realtime.removeAllChannels()
+            Backend.rest("DELETE", "ak_dm_messages?content=like.Ancien*")
             val db = GalranoSupabaseClient.client.postgrest
             for (text in listOf("Oui, 9 h au parc !", "Parfait, à dimanche !")) db.from("ak_dm_messages").delete { filter { eq("content", text) } }
             db.from("ak_dm_reads").delete { filter { eq("user_id", Backend.DEMO_ID) } }
