@@ -155,7 +155,8 @@ class HomePagesTest {
             compose.onNode(hasText("Supprimer") and hasAnySibling(hasText("Annuler"))).performClick()
             compose.waitUntil(5_000) { widgets().isEmpty() }
             compose.onNodeWithText("PAGE 2 / 2").assertDoesNotExist()
-            assertEquals(1, runBlocking { container.customPageRepository.pageCount.first() })
+            // The count is saved on the screen's own scope, apart from the widgets' removal.
+            compose.waitUntil(5_000) { runBlocking { container.customPageRepository.pageCount.first() } == 1 }
         }
     }
 
